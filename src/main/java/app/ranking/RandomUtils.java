@@ -1,0 +1,36 @@
+package app.ranking;
+
+import java.util.Random;
+
+/**
+ * Negative draws are flipped to positive; nextBelow needs a positive max, and nextInRange needs
+ * max greater than min.
+ */
+public class RandomUtils
+{
+	public static Random gen = new Random();
+
+	public static int nextNonNegative()
+	{
+		int value = gen.nextInt();
+		if (value < 0)
+			value = -value;
+		return value;
+	}
+
+	public static int nextBelow(int max)
+	{
+		int value = gen.nextInt();
+		if (value < 0)
+			value = -value;
+		return value % max;
+	}
+
+	public static int nextInRange(int min, int max)
+	{
+		int value = gen.nextInt();
+		if (value < 0)
+			value = -value;
+		return min + (value % (max - min));
+	}
+}
