@@ -89,7 +89,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
     // Resources / game objects
     protected static Image coverImage = null; // 封面
     protected static Image bgImage;
-    protected static Ball ball;
+    protected static Jumper ball;
     protected static Animation effectAnim;
 
     protected static SpriteList sprites = new SpriteList();
@@ -172,7 +172,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
         }
         effectAnim = Animation.load("/res/at0.ani");
         
-        ball = new Ball("/res/bal.ani", sprites);
+        ball = new Jumper("/res/bal.ani", sprites);
         ball.setVisible(true);
         ball.anchor = 5;
         sprites.addSprite(ball);
@@ -215,30 +215,30 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                     case LEFT:
                     case UP:
                         // Switch to previous club
-                        int phase = Ball.phase;
+                        int phase = Jumper.phase;
                         if (phase == 0) {
                             phase = LAST_PHASE;
                         } else {
                             phase--;
                         }
-                        Ball.setPhase(phase);
+                        Jumper.setPhase(phase);
                         break;
                     case RIGHT:
                     case DOWN:
                         // Switch to next club
-                        phase = Ball.phase;
+                        phase = Jumper.phase;
                         phase++;
                         // Wraps after LAST_PHASE, since the clubs are 0 to 3.
                         if (phase >= 4) {
                             phase = 0;
                         }
-                        Ball.setPhase(phase);
+                        Jumper.setPhase(phase);
                         break;
-                    // FIRE starts the swing only if Ball.consumeCharge accepts. Otherwise club
+                    // FIRE starts the swing only if Jumper.consumeCharge accepts. Otherwise club
                     // selection stays.
                     case FIRE:
                         // Take the shot if the club can be used
-                        if (Ball.consumeCharge()) {
+                        if (Jumper.consumeCharge()) {
                             state = STATE_HOLE_DONE;
                             suspended = false;
                             savedSuspended = false;
@@ -880,14 +880,14 @@ public class GolfCanvas extends FullCanvas implements Runnable {
      */
     public static void drawStatusBar(Graphics graphics, int y) {
         // Club icons
-        int phase = Ball.phase;
+        int phase = Jumper.phase;
         for (int i = 0; i < 4; i++) {
             // Icons are 11 pixels apart, and the frame at phase * 11 marks the current club.
-            graphics.drawImage(Ball.image.frames[Ball.frameFor(i)], i * 11, y + 3, Graphics.TOP | Graphics.LEFT );
+            graphics.drawImage(Jumper.image.frames[Jumper.frameFor(i)], i * 11, y + 3, Graphics.TOP | Graphics.LEFT );
         }
 
         // Value of the current club
-        graphics.drawString(Integer.toString(Ball.phaseTimers[phase]), 46, y, Graphics.TOP | Graphics.LEFT );
+        graphics.drawString(Integer.toString(Jumper.phaseTimers[phase]), 46, y, Graphics.TOP | Graphics.LEFT );
         // Frame around the current club
         graphics.drawRect(phase * 11, y + 3, 10, 11);
     }
