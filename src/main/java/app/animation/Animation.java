@@ -53,7 +53,7 @@ public class Animation
 			ret.frames = frames;
 			ret.totalTime = totalTime;
 			ret.lastTimes = lastTimes;
-			ret.remainTime = lastTimes[0];
+			ret.remaining = lastTimes[0];
 			in.close();
 			return ret;
 		}
@@ -218,6 +218,6 @@ public class Animation
 			remainTime += lastTimes[i];
 		}
 		frames.frameIndex = index;
-		remaining = lastTimes[index - 1];
+		remaining = lastTimes[index];
 	}
 }
