@@ -95,13 +95,10 @@ public class IntroCanvas extends FullCanvas implements Runnable {
     }
 
     protected void keyPressed(int i) {
-        // Keys are ignored until the text shows. checkContinue may switch screens, and the menu
-        // appears only if it did not.
+        // Keys are ignored until the text shows. checkContinue opens the name input or the menu;
+        // setCurrent is not synchronous, so getCurrent cannot tell which.
         if (this.finished) {
             MGolfMIDlet.checkContinue();
-            if (MGolfMIDlet.display.getCurrent() == this) {
-                MGolfMIDlet.showMenu(0);
-            }
         }
     }
 

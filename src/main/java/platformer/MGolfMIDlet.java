@@ -292,7 +292,7 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
     }
 
     public static void checkContinue() {
-        if (engine.insertScore(GolfCanvas.totalStrokes) == 2) {
+        if (engine.insertScore(GolfCanvas.totalStrokes) == 0) {
             showMenu(MENU_START);
         }
     }
