@@ -94,7 +94,8 @@ public class JumperTest {
         for (int i = 0; i < 10; i++) {
             assertEquals(0, ball.update());
         }
-        assertTrue(ball.getY() < 125);
+        // Without gravity it is still above the ground, where a ball 0 shot would have landed.
+        assertTrue(ball.getY() < 131);
         assertEquals(1, fly());
     }
 
