@@ -110,13 +110,23 @@ public final class Phone {
         waitFor(() -> current() != null && current().getClass().getName().endsWith("SplashCanvas"));
         key(Canvas.KEY_NUM0);
         key(Canvas.KEY_NUM0);
-        // The start shows the menu twice, the second time after the game thread starts.
-        waitFor(() -> get("platformer.GolfCanvas", "gameThread") != null);
-        pause(300);
+        // The start shows the menu twice, the second time as the last step of MGolfMIDlet.run.
+        waitFor(() -> !starting());
         if (!(current() instanceof List && "玩具高尔夫".equals(current().getTitle()))) {
             throw new AssertionError("no main menu: " + current());
         }
         return this;
+    }
+
+    private static boolean starting() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("platformer.MGolfMIDlet") && frame.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static MIDletAccess access() {
@@ -144,6 +154,8 @@ public final class Phone {
 
     /** Picks a menu item and selects it, as the d-pad and FIRE do on the list. */
     static void menu(int index) {
+        // Lets the screens already asked for settle first, as a player's eye does.
+        display().serviceRepaints();
         List list = (List) current();
         list.setSelectedIndex(index, true);
         display().commandAction(List.SELECT_COMMAND, list);
