@@ -81,6 +81,14 @@ public final class Phone {
      * the running MIDlet, whose class finds the resources.
      */
     public static Phone device() {
+        try {
+            // The last test's MIDlet goes, with its display, which would paint over this test's.
+            if (MIDletBridge.getMicroEmulator() != null && access() != null) {
+                access().destroyApp(true);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         Phone phone = new Phone(new MemoryRecordStoreManager());
         Common common = new Common(context);
         common.setRecordStoreManager(phone.store);
@@ -154,8 +162,6 @@ public final class Phone {
 
     /** Picks a menu item and selects it, as the d-pad and FIRE do on the list. */
     static void menu(int index) {
-        // Lets the screens already asked for settle first, as a player's eye does.
-        display().serviceRepaints();
         List list = (List) current();
         list.setSelectedIndex(index, true);
         display().commandAction(List.SELECT_COMMAND, list);
