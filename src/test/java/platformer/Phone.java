@@ -86,23 +86,19 @@ public final class Phone {
             if (MIDletBridge.getMicroEmulator() != null && access() != null) {
                 access().destroyApp(true);
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        Phone phone = new Phone(new MemoryRecordStoreManager());
-        Common common = new Common(context);
-        common.setRecordStoreManager(phone.store);
-        if (DeviceFactory.getDevice() == null) {
-            context.getDeviceFontManager().init();
-        }
-        common.initParams(new ArrayList(Arrays.asList("--appclasspath", "target/classes")),
-                new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
-        try {
+            Phone phone = new Phone(new MemoryRecordStoreManager());
+            Common common = new Common(context);
+            common.setRecordStoreManager(phone.store);
+            if (DeviceFactory.getDevice() == null) {
+                context.getDeviceFontManager().init();
+            }
+            common.initParams(new ArrayList(Arrays.asList("--appclasspath", "target/classes")),
+                    new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
             MIDletBridge.getMIDletAccess(common.getLauncher()).startApp();
+            return phone;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        return phone;
     }
 
     /**
