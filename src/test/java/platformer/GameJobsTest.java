@@ -7,9 +7,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+
+import app.ranking.RankingForm;
 
 /** One test a job of the MIDlet, played through the emulator's screens and keys. */
 public class GameJobsTest {
@@ -58,14 +59,17 @@ public class GameJobsTest {
         Phone.call(GOLF, null, "loadObjects", new Class<?>[0]);
     }
 
+    /** Record 1 holds the hole index, then the total strokes, as little-endian ints. */
     static int[] progress(Phone phone) throws Exception {
         byte[] record = phone.store.openRecordStore("Golf", false).getRecord(1);
-        return new int[] {record[0] & 0xff | (record[1] & 0xff) << 8, record[4] & 0xff | (record[5] & 0xff) << 8};
+        return new int[] {RankingForm.readInt(record, 0), RankingForm.readInt(record, 4)};
     }
 
     static void saveProgress(Phone phone, int hole, int strokes) throws Exception {
-        RecordStore store = phone.store.openRecordStore("Golf", false);
-        store.setRecord(1, new byte[] {(byte) hole, 0, 0, 0, (byte) strokes, 0, 0, 0}, 0, 8);
+        byte[] record = new byte[8];
+        RankingForm.writeInt(hole, record, 0);
+        RankingForm.writeInt(strokes, record, 4);
+        phone.store.openRecordStore("Golf", false).setRecord(1, record, 0, 8);
     }
 
     @Test
