@@ -106,9 +106,10 @@ public class Animation
 		int result = remainTime;
 		if (p < 0)
 		{
-			if (lastTimes[frames.frameIndex] - remainTime >= p)
+			if (lastTimes[frames.frameIndex] - remaining >= -p)
 			{
 				remainTime += p;
+				remaining -= p;
 				return result;
 			}
 			p = p % totalTime + totalTime;
@@ -140,7 +141,6 @@ public class Animation
 						return -1;
 					}
 					frames.frameIndex = 0;
-					remainTime = 0;
 					result = -1;
 				}
 				remaining = lastTimes[frames.frameIndex];

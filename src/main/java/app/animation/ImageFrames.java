@@ -52,7 +52,7 @@ public class ImageFrames
 		{
 			l = in.readInt();
 			byte[] b = new byte[l];
-			in.read(b, 0, l);
+			in.readFully(b, 0, l);
 			Image image = Image.createImage(b, 0, l);
 			frames[i] = image;
 		}
@@ -68,9 +68,10 @@ public class ImageFrames
 	 */
 	public static ImageFrames load(String fileName)
 	{
+		DataInputStream in = openResource(fileName);
 		try
 		{
-			return read(openResource(fileName));
+			return read(in);
 		}
 		catch (IOException e)
 		{
@@ -79,6 +80,17 @@ public class ImageFrames
 		catch (Exception e)
 		{
 			System.out.println(e);
+		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch (Exception e)
+			{
+				// A missing resource leaves no stream to close.
+			}
 		}
 		return null;
 	}

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -74,6 +75,36 @@ public class AnimationTest {
         assertEquals(-1, a.advance(1));
         assertEquals(0, a.getFrameIndex());
         assertFalse(a.isFinished());
+    }
+
+    @Test
+    public void advanceKeepsTheElapsedTimeAcrossAWrapAndBackwards() throws IOException {
+        Animation a = Animation.read(stream(VERSION, 100, 50, 150));
+        a.seek(280);
+        assertEquals(-1, a.advance(40));
+        assertEquals(0, a.getFrameIndex());
+        assertEquals(20, a.getElapsed());
+        a.seek(10);
+        assertEquals(10, a.advance(-5));
+        assertEquals(5, a.getElapsed());
+        a.advance(90);
+        assertEquals(0, a.getFrameIndex());
+        a.seek(10);
+        a.advance(-20);
+        assertEquals(2, a.getFrameIndex());
+        assertEquals(290, a.getElapsed());
+    }
+
+    @Test
+    public void framesReadFromAStreamThatGivesOneByteAtATime() throws IOException {
+        DataInputStream trickle = new DataInputStream(new FilterInputStream(stream(VERSION, 100, 50)) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+        Animation a = Animation.read(trickle);
+        assertEquals(150, a.getTotalDuration());
+        assertEquals(8, a.getFrameWidth());
     }
 
     @Test
