@@ -456,8 +456,8 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case STATE_BALL_LANDED:
-                effectAnim.draw(graphics, CAMERA_OFFSET_X - 4, 0 + ball.getY() - scrollY);
                 graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                effectAnim.draw(graphics, CAMERA_OFFSET_X - 4, 0 + ball.getY() - scrollY);
                 
                 // Flight drawing starts only after the effect animation ends.
                 if (effectAnim.isFinished()) {
@@ -547,7 +547,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
      * objects are triples (x, y, type) from index 9 and must be sorted by x, because loading stops
      * at the first one too far right.
      */
-    private static void loadObjects() {
+    private static synchronized void loadObjects() {
         // Iterate through all objects in the level that can be added as sprites and add if X within bounds of the screen
         int end = scrollX + screenWidth;
         while (spriteIndex < levelData.length && levelData[spriteIndex] < end) {
@@ -791,7 +791,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
         serviceRepaints();
     }
     
-    private void retryHole() {
+    private static synchronized void retryHole() {
         // -13 is 12 minus CAMERA_OFFSET_X, 12 being the value passed to ball.reset in nextHole.
         scrollX = -13;
 
