@@ -313,8 +313,8 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
                 return;
 
             case MENU_CONTINUE:
-                // This compares by reference with ==, against the array element.
-                if (menuList.getString(MENU_CONTINUE) == strings[MENU_CONTINUE]) {
+                // This compares the label's text with the array element.
+                if (menuList.getString(MENU_CONTINUE).equals(strings[MENU_CONTINUE])) {
                     menuList.set(MENU_CONTINUE, strings[MENU_STANDARD_CLUB], null);
                     // holeIndex is stepped back by one before nextHole(). If nextHole() returns
                     // false, the display stays unchanged.
