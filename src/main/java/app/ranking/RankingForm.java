@@ -223,6 +223,7 @@ public class RankingForm extends Form implements CommandListener
 		else
 		{
 			delete(LAST_INDEX + 1);
+			delete(LAST_INDEX);
 			drawRow(LAST_INDEX);
 		}
 		showNameInput(score);
@@ -346,6 +347,7 @@ public class RankingForm extends Form implements CommandListener
 			if (name.length() == 0)
 			{
 				showNameInput(oldScore);
+				return;
 			}
 			else
 			{
