@@ -3,8 +3,8 @@ package app.ranking;
 import java.util.Random;
 
 /**
- * Negative draws are flipped to positive; nextBelow needs a positive max, and nextInRange needs
- * max greater than min.
+ * Negative draws are flipped to positive, and the minimum int to 0; nextBelow needs a positive
+ * max, and nextInRange needs max greater than min.
  */
 public class RandomUtils
 {
@@ -14,7 +14,7 @@ public class RandomUtils
 	{
 		int value = gen.nextInt();
 		if (value < 0)
-			value = -value;
+			value = -value & Integer.MAX_VALUE;
 		return value;
 	}
 
@@ -22,7 +22,7 @@ public class RandomUtils
 	{
 		int value = gen.nextInt();
 		if (value < 0)
-			value = -value;
+			value = -value & Integer.MAX_VALUE;
 		return value % max;
 	}
 
@@ -30,7 +30,7 @@ public class RandomUtils
 	{
 		int value = gen.nextInt();
 		if (value < 0)
-			value = -value;
+			value = -value & Integer.MAX_VALUE;
 		return min + (value % (max - min));
 	}
 }
