@@ -179,7 +179,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
         
         // The canvas starts behind the menu, with the loop idle and input locked until a hole
         // starts.
-        MGolfMIDlet.showMenu(1);
+        MGolfMIDlet.showMenu(MGolfMIDlet.MENU_CONTINUE);
         inputLocked = true;
         suspended = true;
         
@@ -204,7 +204,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
             // Key code 42 is '*'. It leaves club selection for the menu without resetting the
             // hole.
             suspended = true; 
-            MGolfMIDlet.showMenu(1);
+            MGolfMIDlet.showMenu(MGolfMIDlet.MENU_CONTINUE);
             inputLocked = true;
             return;
         }
@@ -293,7 +293,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 if (holeIndex >= Tile.levelData.length) {
                     // 通关
                     suspended = true;
-                    MGolfMIDlet.showMenu(1);
+                    MGolfMIDlet.showMenu(MGolfMIDlet.MENU_CONTINUE);
                     inputLocked = true;
                 } else if (!nextHole()) {
                     // No hole left
@@ -393,7 +393,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 // 显示 cover
                 graphics.drawImage(coverImage, screenWidth / 2, (GAME_HEIGHT - coverImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER );
                 graphics.setColor(0x000000);
-                graphics.drawString(MGolfMIDlet.strings[11], screenWidth, 98, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawString(MGolfMIDlet.strings[MGolfMIDlet.MENU_LOADING], screenWidth, 98, Graphics.TOP | Graphics.RIGHT);
                 coverImage = null;
                 break;
             case STATE_CLUB_SELECT:
@@ -502,17 +502,17 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                     // 第 N 洞
                     graphics.drawString("第" + (holeIndex + 1) + "洞", 1, 45, Graphics.TOP | Graphics.LEFT);
 
-                    StringBuffer buffer = new StringBuffer(MGolfMIDlet.strings[14]).append(Tile.levelData[holeIndex][6]);
+                    StringBuffer buffer = new StringBuffer(MGolfMIDlet.strings[MGolfMIDlet.MENU_PAR]).append(Tile.levelData[holeIndex][6]);
                     graphics.drawString(buffer.toString(), screenWidth - 6, 45, Graphics.TOP | Graphics.RIGHT );
 
                     buffer.delete(0, buffer.length());
                     // strokes was already advanced when the ball stopped, so strokes - 1 is the
                     // shot count.
-                    buffer.append(MGolfMIDlet.strings[15]).append(strokes - 1);
+                    buffer.append(MGolfMIDlet.strings[MGolfMIDlet.MENU_STROKES]).append(strokes - 1);
                     graphics.drawString(buffer.toString(), screenWidth / 2, 66, Graphics.TOP | Graphics.HCENTER);
 
                     buffer.delete(0, buffer.length());
-                    buffer.append(MGolfMIDlet.strings[16]);
+                    buffer.append(MGolfMIDlet.strings[MGolfMIDlet.MENU_TOTAL_SCORE]);
 
                     int sum = 0;
                     // Par is summed over the holes played so far, this one included. Example: pars
@@ -526,7 +526,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                     buffer.append(diff);
                     graphics.drawString(buffer.toString(), screenWidth / 2, 83, Graphics.TOP | Graphics.HCENTER);
 
-                    graphics.drawString(MGolfMIDlet.strings[17], screenWidth / 2, getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawString(MGolfMIDlet.strings[MGolfMIDlet.MENU_PRESS_ANY_KEY], screenWidth / 2, getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 break;
             case STATE_RESUME:
@@ -652,7 +652,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
         if (state < 0) {
             // Coming back from a pause shows the menu and keeps suspended set, so the loop stays
             // idle.
-            MGolfMIDlet.showMenu(1);
+            MGolfMIDlet.showMenu(MGolfMIDlet.MENU_CONTINUE);
             state = -state;
             return;
         }

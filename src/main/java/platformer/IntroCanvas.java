@@ -115,7 +115,7 @@ public class IntroCanvas extends FullCanvas implements Runnable {
             this.finished = true;
             g.setColor(0xffffff);
             // 1 | 16 is HCENTER | TOP.
-            g.drawString(MGolfMIDlet.strings[MGolfMIDlet.MENU_TEXT_END], this.screenWidth / 2, 99, 1 | 16);
+            g.drawString(MGolfMIDlet.strings[MGolfMIDlet.MENU_PRESS_ANY_KEY], this.screenWidth / 2, 99, 1 | 16);
         }
 
         for (int i = 0; i < this.sprites.length; i++) {

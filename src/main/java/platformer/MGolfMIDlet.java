@@ -39,30 +39,29 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
 
     private static final int MENU_GAME = 7;
 
-    private static final int MENU_NEW_RECORD = 8;
+    private static final int MENU_HELP_TEXT = 8;
 
-    private static final int MENU_LOADING = 9;
+    private static final int MENU_ABOUT_TEXT = 9;
 
-    public static final int MENU_RETURN = 10;
+    public static final int MENU_NEW_RECORD = 10;
 
-    public static final int MENU_INPUT_NAME = 11;
+    public static final int MENU_LOADING = 11;
 
-    public static final int MENU_STANDARD_CLUB = 12;
+    public static final int MENU_RETURN = 12;
 
-    public static final int MENU_CLUBS = 13;
+    public static final int MENU_INPUT_NAME = 13;
 
-    public static final int MENU_TOTAL_SCORE = 14;
+    public static final int MENU_PAR = 14;
 
-    public static final int MENU_NO_ITEM = 15;
+    public static final int MENU_STROKES = 15;
 
-    public static final int MENU_PRESS_ANY_KEY = 16;
+    public static final int MENU_TOTAL_SCORE = 16;
+
+    public static final int MENU_PRESS_ANY_KEY = 17;
 
     /**
-     * The constants index strings by position. Indexes 8 and 9 hold the help and about texts,
-     * which are read by literal index.
+     * The constants index strings by position.
      */
-    public static final int MENU_TEXT_END = 17;
-
     public static String[] strings = {
             "开始游戏",
             "继续游戏",
@@ -99,10 +98,9 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
     private static StringItem[] strItemArray = new StringItem[3];
 
     /**
-     * Command type 2 is Command.BACK, with priority 3. The help and about forms share this
-     * command.
+     * The help and about forms share this command.
      */
-    public static Command okCommand = new Command(strings[MENU_OK], 2, 3);
+    public static Command okCommand = new Command(strings[MENU_OK], Command.BACK, 3);
 
     private static RecordStore recordStore;
 
@@ -116,10 +114,10 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
             menuList.setCommandListener(this);
 
             helpForm = new Form(strings[MENU_HELP]);
-            helpForm.append(strings[8]);
+            helpForm.append(strings[MENU_HELP_TEXT]);
             helpForm.setCommandListener(this);
             aboutForm = new Form(strings[MENU_ABOUT]);
-            aboutForm.append(strings[9]);
+            aboutForm.append(strings[MENU_ABOUT_TEXT]);
             aboutForm.setCommandListener(this);
             helpForm.addCommand(okCommand);
             aboutForm.addCommand(okCommand);
@@ -130,14 +128,14 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
         // On the first start this builds the display and the ranking form, then runs run() on a
         // new thread for the splash and loading. On a resume it restores GolfCanvas.suspended from
         // the paused state.
-        if (state == MENU_START) {
+        if (state == 0) {
             display = Display.getDisplay(this);
             engine = new RankingForm(2);
             engine.show(display, menuList);
             new Thread(this).start();
-        } else if (state != MENU_CONTINUE) {
+        } else if (state != 1) {
             GolfCanvas.suspended = state == 3;
-            state = MENU_CONTINUE;
+            state = 1;
         }
     }
 
@@ -285,7 +283,7 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
         } else {
             // In the shutdown branch the ranking is saved with n = 1, so the score record itself
             // is not rewritten here.
-            createStore(MENU_CONTINUE);
+            createStore(1);
             closeStore();
             notifyDestroyed();
         }
@@ -305,9 +303,9 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
         if (d == menuList) {
             switch (menuList.getSelectedIndex()) {
             case MENU_START:
-                // After a start, item 1 is relabelled with strings[MENU_STANDARD_CLUB]. The
+                // After a start, item 1 is relabelled with strings[MENU_RETURN]. The
                 // Continue case uses this to tell the two labels apart.
-                menuList.set(MENU_CONTINUE, strings[MENU_STANDARD_CLUB], null);
+                menuList.set(MENU_CONTINUE, strings[MENU_RETURN], null);
                 gameCanvas.restartGame();
                 display.setCurrent(gameCanvas);
                 return;
@@ -315,7 +313,7 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
             case MENU_CONTINUE:
                 // This compares the label's text with the array element.
                 if (menuList.getString(MENU_CONTINUE).equals(strings[MENU_CONTINUE])) {
-                    menuList.set(MENU_CONTINUE, strings[MENU_STANDARD_CLUB], null);
+                    menuList.set(MENU_CONTINUE, strings[MENU_RETURN], null);
                     // holeIndex is stepped back by one before nextHole(). If nextHole() returns
                     // false, the display stays unchanged.
                     GolfCanvas.holeIndex = GolfCanvas.holeIndex - 1;
