@@ -200,9 +200,8 @@ public class GolfCanvas extends FullCanvas implements Runnable {
             return;
         }
         // 选杆时按 "*" 号键返回 menu
-        if (state == STATE_CLUB_SELECT && keyCode == 42) { // 键: '*'
-            // Key code 42 is '*'. It leaves club selection for the menu without resetting the
-            // hole.
+        if (state == STATE_CLUB_SELECT && keyCode == KEY_STAR) {
+            // It leaves club selection for the menu without resetting the hole.
             suspended = true; 
             MGolfMIDlet.showMenu(MGolfMIDlet.MENU_CONTINUE);
             inputLocked = true;

@@ -114,8 +114,7 @@ public class IntroCanvas extends FullCanvas implements Runnable {
         if (this.frame > 18) {
             this.finished = true;
             g.setColor(0xffffff);
-            // 1 | 16 is HCENTER | TOP.
-            g.drawString(MGolfMIDlet.strings[MGolfMIDlet.MENU_PRESS_ANY_KEY], this.screenWidth / 2, 99, 1 | 16);
+            g.drawString(MGolfMIDlet.strings[MGolfMIDlet.MENU_PRESS_ANY_KEY], this.screenWidth / 2, 99, Graphics.HCENTER | Graphics.TOP);
         }
 
         for (int i = 0; i < this.sprites.length; i++) {

@@ -295,11 +295,11 @@ public class RankingForm extends Form implements CommandListener
 		}
 		this.previous = previous;
 		// Commands are rebuilt on each call, so the old ones are removed first to avoid
-		// duplicates; type 2 is Command.BACK.
+		// duplicates.
 		nameForm.removeCommand(saveCommand);
 		this.removeCommand(backCommand);
-		saveCommand = new Command("保存", 2, 1);
-		backCommand = new Command("返回", 2, 1);
+		saveCommand = new Command("保存", Command.BACK, 1);
+		backCommand = new Command("返回", Command.BACK, 1);
 		nameForm.addCommand(saveCommand);
 		this.addCommand(backCommand);
 	}

@@ -169,15 +169,14 @@ public class SplashCanvas extends Canvas implements Runnable {
         if (this.frame > 10) {
 
             g.setColor(0x000);
-            // 17 is HCENTER | TOP.
-            g.drawImage(this.titleImage, this.screenWidth / 2, (this.screenHeight + this.titleImage.getHeight()) / 2, 17);
+            g.drawImage(this.titleImage, this.screenWidth / 2, (this.screenHeight + this.titleImage.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
 
             // The cursor blinks: it is shown for 4 frames, then hidden for 4. cursorImage is only
             // loaded for a nonzero mode.
             if (this.mode != 0 && this.frame % 8 < 4) {
 
-                // 40 is RIGHT | BOTTOM, which pins the cursor to the lower right corner.
-                g.drawImage(this.cursorImage, this.screenWidth, this.screenHeight, 40);
+                // RIGHT | BOTTOM pins the cursor to the lower right corner.
+                g.drawImage(this.cursorImage, this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             }
 
             if (this.frame > 30) {
