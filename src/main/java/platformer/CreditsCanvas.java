@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scrolls the credits up, then starts the game. running is 1 while scrolling, -1 once the last
+ * Scrolls the credits up, then quits the game. running is 1 while scrolling, -1 once the last
  * line passes stopY, and 0 after a key or at the end.
  */
 public class CreditsCanvas extends Canvas implements Runnable {
@@ -72,7 +72,7 @@ public class CreditsCanvas extends Canvas implements Runnable {
     }
     
     public void run() {
-        // A key press before the end leaves holdTime at 0, so the game starts at once.
+        // A key press before the end leaves holdTime at 0, so the game quits at once.
         holdTime = 0;
 
         // Scroll the lines upwards
@@ -94,6 +94,6 @@ public class CreditsCanvas extends Canvas implements Runnable {
         }
         
         running = 0;
-        MGolfMIDlet.startGame();
+        MGolfMIDlet.quitGame();
     }
 }

@@ -95,10 +95,10 @@ public class IntroCanvas extends FullCanvas implements Runnable {
     }
 
     protected void keyPressed(int i) {
-        // Keys are ignored until the text shows. checkContinue opens the name input or the menu;
+        // Keys are ignored until the text shows. checkRanking opens the name input or the menu;
         // setCurrent is not synchronous, so getCurrent cannot tell which.
         if (this.finished) {
-            MGolfMIDlet.checkContinue();
+            MGolfMIDlet.checkRanking();
         }
     }
 

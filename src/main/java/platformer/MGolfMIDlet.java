@@ -93,7 +93,7 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
 
     private static Form aboutForm;
 
-    public static RankingForm engine;
+    public static RankingForm rankingForm;
 
     private static StringItem[] strItemArray = new StringItem[3];
 
@@ -130,8 +130,8 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
         // the paused state.
         if (state == 0) {
             display = Display.getDisplay(this);
-            engine = new RankingForm(2);
-            engine.show(display, menuList);
+            rankingForm = new RankingForm(2);
+            rankingForm.show(display, menuList);
             new Thread(this).start();
         } else if (state != 1) {
             GolfCanvas.suspended = state == 3;
@@ -152,7 +152,7 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
         display.setCurrent(menuList);
     }
 
-    public static void startGame() {
+    public static void quitGame() {
         // A nonzero GolfCanvas.state sends the new thread's run() down its shutdown branch, which
         // saves, closes the store and destroys the MIDlet.
         GolfCanvas.state = 100;
@@ -195,13 +195,13 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
                     GolfCanvas.holeIndex = value;
                 }
             }
-            engine.load(recordStore);
+            rankingForm.load(recordStore);
             return true;
         } catch (RecordStoreNotFoundException e) {
             closeStore();
             try {
                 recordStore = RecordStore.openRecordStore("Golf", true);
-                createStore(0);
+                saveRecords(0);
             } catch (RecordStoreException e2) {
 
             }
@@ -211,16 +211,16 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
         return false;
     }
 
-    private static void createStore(int n) {
+    private static void saveRecords(int overwrite) {
         try {
-            // Only n == 0 appends the score record; other values leave it untouched.
-            if (n == 0) {
-                saveScore(n);
+            // Only overwrite == 0 appends the score record; other values leave it untouched.
+            if (overwrite == 0) {
+                saveScore(overwrite);
             }
             // Initial ranking records.
-            String[] nameArray = {"EX", "EXA", "EXAM", "EXAMP", "AAA"};
-            int[] intArray = {0, 10, 50, 100, 500};
-            engine.save(recordStore, n, nameArray, intArray);
+            String[] defaultNames = {"EX", "EXA", "EXAM", "EXAMP", "AAA"};
+            int[] defaultScores = {0, 10, 50, 100, 500};
+            rankingForm.save(recordStore, overwrite, defaultNames, defaultScores);
         } catch (RecordStoreException e) {
 
         }
@@ -228,10 +228,10 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
 
     /**
      * Writes holeIndex, then totalStrokes, low byte first. For example, hole 3 and 260 strokes
-     * give {3,0,0,0, 4,1,0,0}. An offset of 0 adds a new record; any other value overwrites record
-     * 1. Always returns 0, and store errors are dropped.
+     * give {3,0,0,0, 4,1,0,0}. An overwrite of 0 adds a new record; any other value overwrites
+     * record 1. Always returns 0, and store errors are dropped.
      */
-    public static int saveScore(int offset) {
+    public static int saveScore(int overwrite) {
         byte[] bytes = new byte[8];
         int wordIndex = 0;
 
@@ -250,7 +250,7 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
         }
 
         try {
-            if (offset == 0) {
+            if (overwrite == 0) {
                 recordStore.addRecord(bytes, 0, bytes.length);
             } else {
                 recordStore.setRecord(1, bytes, 0, bytes.length);
@@ -261,7 +261,7 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
         return 0;
     }
 
-    public void runGame() {
+    public void showSplash() {
         // run() is called on this thread, so this blocks until the splash finishes.
         SplashCanvas splashCanvas = new SplashCanvas(0);
         display.setCurrent(splashCanvas);
@@ -271,7 +271,7 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
 
     public void run() {
         if (GolfCanvas.state == 0) {
-            runGame();
+            showSplash();
 
             display = Display.getDisplay(this);
             display.setCurrent(gameCanvas);
@@ -281,16 +281,16 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
             gameCanvas.initGame();
             showMenu(MENU_CONTINUE);
         } else {
-            // In the shutdown branch the ranking is saved with n = 1, so the score record itself
-            // is not rewritten here.
-            createStore(1);
+            // In the shutdown branch the ranking is saved with overwrite 1, so the score record
+            // itself is not rewritten here.
+            saveRecords(1);
             closeStore();
             notifyDestroyed();
         }
     }
 
-    public static void checkContinue() {
-        if (engine.insertScore(GolfCanvas.totalStrokes) == 0) {
+    public static void checkRanking() {
+        if (rankingForm.insertScore(GolfCanvas.totalStrokes) == 0) {
             showMenu(MENU_START);
         }
     }
@@ -327,7 +327,7 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
                 return;
 
             case MENU_RANKING:
-                display.setCurrent(engine);
+                display.setCurrent(rankingForm);
                 return;
 
             case MENU_HELP:

@@ -218,7 +218,7 @@ public class GameJobsTest {
     @Test
     public void exitSavesRankingAndDestroysTheMidlet() throws Exception {
         Phone phone = Phone.device().toMenu();
-        Object ranking = Phone.get(MIDLET, "engine");
+        Object ranking = Phone.get(MIDLET, "rankingForm");
         ((int[]) ranking.getClass().getField("scores").get(ranking))[0] = 3;
         Phone.menu(5);
         Phone.key(OTHER_KEY);

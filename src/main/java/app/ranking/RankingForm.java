@@ -66,11 +66,11 @@ public class RankingForm extends Form implements CommandListener
 	}
 
 	/**
-	 * Writes one record of scores plus rank, then five name records. canAdd 0 appends them and
-	 * adopts the given arrays; otherwise it overwrites from recordIndex. Returns recordIndex + 6,
-	 * or -1 without a store.
+	 * Writes one record of scores plus rank, then five name records. overwrite 0 appends them
+	 * and adopts the given arrays; otherwise it overwrites from recordIndex. Returns recordIndex
+	 * + 6, or -1 without a store.
 	 */
-	public int save(RecordStore store, int canAdd, String[] names,
+	public int save(RecordStore store, int overwrite, String[] names,
 			int[] scores) throws RecordStoreException
 	{
 		int index = recordIndex;
@@ -93,7 +93,7 @@ public class RankingForm extends Form implements CommandListener
 		byte[] rec;
 
 		rec = new byte[recordLength];
-		if (canAdd == 0)
+		if (overwrite == 0)
 		{
 			this.scores = scores;
 			this.names = names;
@@ -110,7 +110,7 @@ public class RankingForm extends Form implements CommandListener
 		}
 		writeInt(rank, rec, offset);
 
-		if (canAdd == 0)
+		if (overwrite == 0)
 		{
 			store.addRecord(rec, 0, recordLength);
 		}
@@ -129,7 +129,7 @@ public class RankingForm extends Form implements CommandListener
 			{
 			}
 
-			if (canAdd == 0)
+			if (overwrite == 0)
 			{
 				store.addRecord(rec, 0, rec.length);
 			}
