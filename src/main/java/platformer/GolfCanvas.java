@@ -24,21 +24,21 @@ public class GolfCanvas extends FullCanvas implements Runnable {
     // States of the Golf game
     public static final int STATE_MENU = 0;
     /**
-     * Shot flow: CLUB_SELECT, then FIRE to HOLE_DONE (aim sweeps), a key to SHOT_SHOW (power
-     * bars), a key to launch into SHOT_WAIT, then BALL_LANDED, then BALL_FLYING until the ball
-     * stops. A negative state marks a hidden canvas.
+     * Shot flow: CLUB_SELECT, then FIRE to AIMING (aim sweeps), a key to POWER (power bars), a
+     * key to launch into SWING, then BALL_HIT, then BALL_FLYING until the ball stops. A negative
+     * state marks a hidden canvas.
      */
     protected static final int STATE_PLAYING = 1;
     protected static final int STATE_CLUB_SELECT = 4;
-    protected static final int STATE_HOLE_DONE = 5;
-    protected static final int STATE_SHOT_SHOW = 6;
+    protected static final int STATE_AIMING = 5;
+    protected static final int STATE_POWER = 6;
     protected static final int STATE_BALL_FLYING = 7;
-    protected static final int STATE_SHOT_WAIT = 8;
-    protected static final int STATE_BALL_LANDED = 9;
+    protected static final int STATE_SWING = 8;
+    protected static final int STATE_BALL_HIT = 9;
     protected static final int STATE_SCROLLING = 10;
-    protected static final int STATE_HOLE_INTRO = 12;
+    protected static final int STATE_MESSAGE = 12;
     protected static final int STATE_MESSAGE_END = 13;
-    protected static final int STATE_COURSE_DONE = 14;
+    protected static final int STATE_HOLE_DONE = 14;
     protected static final int STATE_RESUME = 15;
 
     protected static final int ANIM_STEP = 5;
@@ -90,7 +90,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
     protected static Image coverImage = null; // 封面
     protected static Image bgImage;
     protected static Jumper ball;
-    protected static Animation effectAnim;
+    protected static Animation swingAnim;
 
     protected static SpriteList sprites = new SpriteList();
 
@@ -170,7 +170,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        effectAnim = Animation.load("/res/at0.ani");
+        swingAnim = Animation.load("/res/at0.ani");
         
         ball = new Jumper("/res/bal.ani", sprites);
         ball.setVisible(true);
@@ -238,7 +238,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                     case FIRE:
                         // Take the shot if the club can be used
                         if (Jumper.consumeCharge()) {
-                            state = STATE_HOLE_DONE;
+                            state = STATE_AIMING;
                             suspended = false;
                             savedSuspended = false;
                         }
@@ -249,13 +249,13 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 sprites.render(backGraphics, -scrollX, -scrollY);
                 repaint();
                 break;
-            case STATE_HOLE_DONE:
+            case STATE_AIMING:
                 // The angle reached by the sweep in paint is kept, and the power bars restart from
                 // zero.
-                state = STATE_SHOT_SHOW;
+                state = STATE_POWER;
                 shotPower = 0;
                 break;
-            case STATE_SHOT_SHOW:
+            case STATE_POWER:
                 // Launch the ball; the angle picks the direction, the bars the strength
                 int[] speeds = {11, 67, 133, 194, 249, 297, 336, 365, 382, 388};
                 // swingAngle is 0..90, so step is 0..9 and both indexes stay in range. The
@@ -263,8 +263,8 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 // 4*336 = 1344 and y speed -4*194 = -776.
                 int step = swingAngle / 10;
                 ball.launch((shotPower + 1) * speeds[speeds.length - 1 - step], -(shotPower + 1) * speeds[step]);
-                effectAnim.play();
-                state = STATE_SHOT_WAIT;
+                swingAnim.play();
+                state = STATE_SWING;
                 break;
             // Hole overview scroll. LEFT slows it, never below 0, and RIGHT speeds it up by 2.
             case STATE_SCROLLING:
@@ -287,7 +287,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 break;
             // On the last hole nextHole returns false and the intro is shown. A holeIndex already
             // past the end goes to the menu.
-            case STATE_COURSE_DONE:
+            case STATE_HOLE_DONE:
                 // Handle next hole
                 if (holeIndex >= Tile.levelData.length) {
                     // 通关
@@ -305,14 +305,14 @@ public class GolfCanvas extends FullCanvas implements Runnable {
         }
     }
     
-    private void releaseInput() {
+    private void lockInput() {
         suspended = true;
         inputLocked = true;
     }
     
     private void drawHud(Graphics graphics) {
         // 画状态区
-        int y = GAME_HEIGHT + 0;
+        int y = GAME_HEIGHT;
         graphics.setColor(0xCCFFCC);
         graphics.fillRect(0, y, screenWidth, hudHeight);
         // Club bar at the bottom of the screen
@@ -399,11 +399,11 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 drawScene();
                 graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawHud(graphics);
-                effectAnim.seekFrame(1);
-                effectAnim.draw(graphics, CAMERA_OFFSET_X - 4, 0 + ball.getY() - scrollY);
+                swingAnim.seekFrame(1);
+                swingAnim.draw(graphics, CAMERA_OFFSET_X - 4, ball.getY() - scrollY);
                 break;
-            case STATE_HOLE_DONE:
-                int y = 0 + ball.getY() - scrollY;
+            case STATE_AIMING:
+                int y = ball.getY() - scrollY;
                 // Each repaint turns the aim by 10 degrees and wraps from 90 to 0. A key press in
                 // keyPressed freezes the value.
                 swingAngle += 10;
@@ -414,27 +414,27 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillArc(CAMERA_OFFSET_X - 4, y - 9, 25, 25, swingAngle - 5, 10);
 
-                effectAnim.draw(graphics, CAMERA_OFFSET_X - 4, y);
+                swingAnim.draw(graphics, CAMERA_OFFSET_X - 4, y);
                 break;
-            case STATE_SHOT_WAIT:
-                // No break below. SHOT_WAIT steps the swing animation, then draws the same aim and
-                // bars as SHOT_SHOW.
-                if (effectAnim.getFrameIndex() == 2) {
-                    state = STATE_BALL_LANDED;
+            case STATE_SWING:
+                // No break below. SWING steps the swing animation, then draws the same aim and
+                // bars as POWER.
+                if (swingAnim.getFrameIndex() == 2) {
+                    state = STATE_BALL_HIT;
                 }
-                effectAnim.advance(1);
-            case STATE_SHOT_SHOW:
+                swingAnim.advance(1);
+            case STATE_POWER:
                 // Draw the backgound
                 graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 // Draw the arc showing the direction of the stroke
                 graphics.setColor(0x000000);
 
-                y = 0 + ball.getY() - scrollY;
+                y = ball.getY() - scrollY;
                 graphics.fillArc(CAMERA_OFFSET_X - 4, y - 9, 25, 25, swingAngle, 14);
 
                 // Draw shot power as a series of bars increasing in height
-                if (state == STATE_SHOT_SHOW) {
+                if (state == STATE_POWER) {
                     // Bars grow from 0 to 6 and wrap, one step per repaint, until a key launches
                     // the shot.
                     shotPower++;
@@ -446,29 +446,29 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 for (int j = shotPower; j > 0; j--) {
                     // Bar j is 2 pixels wide and j pixels tall, spaced 3 pixels apart with bottoms
                     // aligned at y.
-                    graphics.fillRect(CAMERA_OFFSET_X + 20 + j * 3, y - j * 1, 2, j);
+                    graphics.fillRect(CAMERA_OFFSET_X + 20 + j * 3, y - j, 2, j);
                 }
 
-                effectAnim.draw(graphics, CAMERA_OFFSET_X - 4, y);
+                swingAnim.draw(graphics, CAMERA_OFFSET_X - 4, y);
                 break;
             case STATE_BALL_FLYING:
                 graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
-            case STATE_BALL_LANDED:
+            case STATE_BALL_HIT:
                 graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-                effectAnim.draw(graphics, CAMERA_OFFSET_X - 4, 0 + ball.getY() - scrollY);
+                swingAnim.draw(graphics, CAMERA_OFFSET_X - 4, ball.getY() - scrollY);
                 
-                // Flight drawing starts only after the effect animation ends.
-                if (effectAnim.isFinished()) {
+                // Flight drawing starts only after the swing animation ends.
+                if (swingAnim.isFinished()) {
                     state = STATE_BALL_FLYING;
                 } else {
-                    effectAnim.advance(1);
+                    swingAnim.advance(1);
                 }
                 break;
             case STATE_SCROLLING:
                 graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
-            case STATE_HOLE_INTRO:
+            case STATE_MESSAGE:
                 graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 graphics.setColor(0xFAF06C);
@@ -480,7 +480,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 state = pendingState;
                 pendingState = 0;
                 break;
-            case STATE_COURSE_DONE:
+            case STATE_HOLE_DONE:
                 if (holeIndex >= Tile.levelData.length) {
                     // 通关
                     graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -611,12 +611,12 @@ public class GolfCanvas extends FullCanvas implements Runnable {
         suspended = false;
         savedSuspended = false;
         
-        effectAnim.seekFrame(1);
+        swingAnim.seekFrame(1);
         swingAngle = 0;
         // Also the overview scroll speed, 7 pixels per tick.
         shotPower = 7;
         
-        state = STATE_HOLE_INTRO;
+        state = STATE_MESSAGE;
         timeStamp = System.currentTimeMillis();
         messageDelay = 1000;
         messageBuffer[0] = '第';
@@ -629,7 +629,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
 
         messageBuffer[length + 4] = (char) ('0' + levelData[6]); // 标准杆数
         messageBuffer[length + 5] = (char) 0;
-        // 状态转换 STATE_HOLE_INTRO -> pendingState
+        // 状态转换 STATE_MESSAGE -> pendingState
         pendingState = STATE_SCROLLING; 
         
         drawScene();
@@ -694,21 +694,21 @@ public class GolfCanvas extends FullCanvas implements Runnable {
     private void gameTick() {
         int update;
 
-        if (state == STATE_BALL_FLYING || state == STATE_BALL_LANDED) {
+        if (state == STATE_BALL_FLYING || state == STATE_BALL_HIT) {
             // A non-zero result from ball.update ends the flight. -1 ends the hole, 1 leads to the
             // next shot, and 2 leads to a retry message.
             if ((update = ball.update()) != 0) {
                 // Show a message
-                state = STATE_HOLE_INTRO;
+                state = STATE_MESSAGE;
 
                 // The count stops at 99.
                 if (strokes < 99) strokes++;
-                effectAnim.seekFrame(1);
+                swingAnim.seekFrame(1);
 
                 switch (update) {
                     case -1:
                         // 进洞，过关
-                        state = STATE_COURSE_DONE;
+                        state = STATE_HOLE_DONE;
                         // strokes was advanced above, so this adds the shots taken on the hole.
                         totalStrokes += strokes - 1;
 
@@ -728,7 +728,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                     case 2:
                         // The retry message is shown first, then the stroke message for another
                         // second, then club selection.
-                        pendingState = STATE_HOLE_INTRO;
+                        pendingState = STATE_MESSAGE;
                         "重打".getChars(0, 2, messageBuffer, 0);
                         messageBuffer[2] = (char) 0;
                         break;
@@ -769,7 +769,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
         } else if (pendingState != 0 && System.currentTimeMillis() - timeStamp > messageDelay) {
             // timeStamp is not reset, so the extra 1000 keeps the second message until 2000 ms
             // after the first began.
-            if (pendingState == STATE_HOLE_INTRO) {
+            if (pendingState == STATE_MESSAGE) {
                 pendingState = STATE_CLUB_SELECT;
                 String text = Integer.toString(strokes);
                 int length = text.length();
@@ -807,7 +807,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
         messageBuffer[2 + length] = (char) 0;
 
         // Wait before selecting the next club
-        state = STATE_HOLE_INTRO;
+        state = STATE_MESSAGE;
         timeStamp = System.currentTimeMillis();
         messageDelay = 1000;
         // Drops all objects and reloads them from the first triple for the rewound camera.
@@ -831,11 +831,6 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 0xFFC6B5, 0xFF9C84, 0xFFE066,
                 0x73CEDF, 0x42ADDF, 0xBCC9E8,
         };
-
-        int hour, hour1, hour2;
-        hour = levelData[7];
-        hour1 = levelData[7];
-        hour2 = levelData[8]; 
 
         // Fill from the top down to the ground line
         int fill = levelData[5] - scrollY - 5 - 1;
