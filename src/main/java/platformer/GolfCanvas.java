@@ -48,8 +48,8 @@ public class GolfCanvas extends FullCanvas implements Runnable {
     protected static final int BALL_STEP = 7;
     protected static final int LANDING_STEP = 9;
     
-    // Index of the last club
-    protected static final int LAST_PHASE = 3;
+    // Index of the last ball
+    protected static final int LAST_BALL = 3;
     
     // Horizontal distance between the camera and the ball
     protected static final int CAMERA_OFFSET_X = 25;
@@ -213,25 +213,25 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 switch (gameAction) {
                     case LEFT:
                     case UP:
-                        // Switch to previous club
-                        int phase = Jumper.phase;
-                        if (phase == 0) {
-                            phase = LAST_PHASE;
+                        // Switch to the previous ball
+                        int ballType = Jumper.ballType;
+                        if (ballType == 0) {
+                            ballType = LAST_BALL;
                         } else {
-                            phase--;
+                            ballType--;
                         }
-                        Jumper.setPhase(phase);
+                        Jumper.setBallType(ballType);
                         break;
                     case RIGHT:
                     case DOWN:
-                        // Switch to next club
-                        phase = Jumper.phase;
-                        phase++;
-                        // Wraps after LAST_PHASE, since the clubs are 0 to 3.
-                        if (phase >= 4) {
-                            phase = 0;
+                        // Switch to the next ball
+                        ballType = Jumper.ballType;
+                        ballType++;
+                        // Wraps after LAST_BALL, since the balls are 0 to 3.
+                        if (ballType >= 4) {
+                            ballType = 0;
                         }
-                        Jumper.setPhase(phase);
+                        Jumper.setBallType(ballType);
                         break;
                     // FIRE starts the swing only if Jumper.consumeCharge accepts. Otherwise club
                     // selection stays.
@@ -874,15 +874,15 @@ public class GolfCanvas extends FullCanvas implements Runnable {
      */
     public static void drawStatusBar(Graphics graphics, int y) {
         // Club icons
-        int phase = Jumper.phase;
+        int ballType = Jumper.ballType;
         for (int i = 0; i < 4; i++) {
-            // Icons are 11 pixels apart, and the frame at phase * 11 marks the current club.
+            // Icons are 11 pixels apart, and the frame at ballType * 11 marks the current ball.
             graphics.drawImage(Jumper.image.frames[Jumper.frameFor(i)], i * 11, y + 3, Graphics.TOP | Graphics.LEFT );
         }
 
         // Value of the current club
-        graphics.drawString(Integer.toString(Jumper.phaseTimers[phase]), 46, y, Graphics.TOP | Graphics.LEFT );
+        graphics.drawString(Integer.toString(Jumper.charges[ballType]), 46, y, Graphics.TOP | Graphics.LEFT );
         // Frame around the current club
-        graphics.drawRect(phase * 11, y + 3, 10, 11);
+        graphics.drawRect(ballType * 11, y + 3, 10, 11);
     }
 }

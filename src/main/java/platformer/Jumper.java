@@ -39,10 +39,10 @@ public class Jumper extends BaseSprite {
 
     
 	/**
-	 * Index into phaseTimers, so it must stay below 5.
+	 * Index into charges, so it must stay below 5.
 	 */
-	public static int phase;
-    public static int phaseTimers[] = new int[5];	
+	public static int ballType;
+    public static int charges[] = new int[5];	
 	
     // positions and velocities are fixed point with 8 fractional bits
     private static int velocityX;
@@ -57,7 +57,7 @@ public class Jumper extends BaseSprite {
 
 
     /**
-     * Set by launch: in mode 4 it ends the flight, in phase 3 it times the speed boost.
+     * Set by launch: in mode 4 it ends the flight, for ball 3 it times the speed boost.
      */
     private static int counter;
     
@@ -79,25 +79,25 @@ public class Jumper extends BaseSprite {
    // consume a charge, signals false if you have none
     public static boolean consumeCharge()
     {
-        // Phase 0 never uses up a charge.
-        if(phase == 0)
+        // Ball 0 never uses up a charge.
+        if(ballType == 0)
         {
             return true;
         }
-        if(phaseTimers[phase] <= 0)
+        if(charges[ballType] <= 0)
         {
             return false;
         } else
         {
-            phaseTimers[phase]--;
+            charges[ballType]--;
             return true;
         }
     }
 
-    public static void setPhase(int phase)
+    public static void setBallType(int ballType)
     {
-        Jumper.phase = phase;
-        image.setFrame(frameFor(Jumper.phase));
+        Jumper.ballType = ballType;
+        image.setFrame(frameFor(Jumper.ballType));
     }
     
     protected void paint(Graphics graphics, int x, int y)
@@ -105,20 +105,20 @@ public class Jumper extends BaseSprite {
         image.draw(graphics, x + (super.x >> 8), y + (super.y >> 8));
     }    
 
-    public void reset(int groundY, int phaseTimers[], int posX)
+    public void reset(int groundY, int charges[], int posX)
     {
         // Subtraction binds before the shift: (groundY - 10) << 8, so groundY 200 stores 48640.
         Jumper.groundY = groundY - bodySize[3] << 8;
         setPosition(posX, groundY - image.getFrameHeight());
         // Copies five entries; the caller's array must hold at least five.
-        for(int i = Jumper.phaseTimers.length; i > 0;)
+        for(int i = Jumper.charges.length; i > 0;)
         {
             i--;
-            Jumper.phaseTimers[i] = phaseTimers[i];
+            Jumper.charges[i] = charges[i];
         }
 
         state = 0;
-        phase = 0;
+        ballType = 0;
         image.frameIndex = 0;
         velocityY = 0;
         velocityX = 0;
@@ -177,7 +177,7 @@ public class Jumper extends BaseSprite {
                 case mode4:
                     x = savedX;
                     y = savedY;
-                    phase = mode0;
+                    ballType = mode0;
                     image.frameIndex = mode0;
                     return 2;
                 case mode5:
@@ -256,7 +256,7 @@ public class Jumper extends BaseSprite {
             } else
             {
                 state = mode0;
-                phase = mode0;
+                ballType = mode0;
                 image.frameIndex = mode0;
                 return 1;
             }
@@ -363,7 +363,7 @@ public class Jumper extends BaseSprite {
                     state = mode1;
                     image.frameIndex = mode0;
                     velocityY = -1;
-                    phase = mode0;
+                    ballType = mode0;
                 } else
                 {  
                     x = posX;
@@ -401,7 +401,7 @@ public class Jumper extends BaseSprite {
             case 4:
                 x = savedX;
                 y = savedY;
-                phase = 0;
+                ballType = 0;
                 image.frameIndex = 0;
                 return 2;
 
@@ -487,7 +487,7 @@ public class Jumper extends BaseSprite {
                     }
                     velocityY -= 156;
                 } else
-                if(phase == mode1 && velocityY > 0)
+                if(ballType == mode1 && velocityY > 0)
                 {
                     state = mode2;
                     velocityY = 0;
@@ -512,10 +512,10 @@ public class Jumper extends BaseSprite {
         if(posY > groundY)
         {
             collideFlag = true;
-            if(phase == mode1)
+            if(ballType == mode1)
             {
                 state = mode0;
-                phase = mode0;
+                ballType = mode0;
                 image.frameIndex = mode0;
                 y = groundY;
                 return 1;
@@ -541,9 +541,9 @@ public class Jumper extends BaseSprite {
         }
         if(state == mode1)
         {
-            // Phase 3 flies without gravity while counter is non-negative; reaching zero advances
-            // the frame and doubles velocityX, and any contact returns to phase 0.
-            if(phase != mode3)
+            // Ball 3 flies without gravity while counter is non-negative; reaching zero advances
+            // the frame and doubles velocityX, and any contact returns to ball 0.
+            if(ballType != mode3)
             {
                 // Falling speed stops growing at 1536, six pixels per update.
                 if(velocityY < 1536)
@@ -553,7 +553,7 @@ public class Jumper extends BaseSprite {
             } else
             if(collideFlag)
             {
-                phase = mode0;
+                ballType = mode0;
                 image.frameIndex = mode0;
             } else
             if(counter >= 0)
@@ -588,13 +588,13 @@ public class Jumper extends BaseSprite {
         savedX = x;
         savedY = y;
         state = mode1;
-        image.setFrame(frameFor(phase));
-        switch(phase)
+        image.setFrame(frameFor(ballType));
+        switch(ballType)
         {
         case mode2:
             // speedX 900 and speedY -300 give (1800 + 900) / 90 = 30 updates in mode 4.
             counter = (speedX * 2 - speedY * 3) / 90;
-            if(phase == mode2)
+            if(ballType == mode2)
             {
                 state = mode4;
                 margin = 0;

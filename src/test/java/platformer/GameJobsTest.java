@@ -106,12 +106,12 @@ public class GameJobsTest {
         Phone.menu(0);
         skipOverview();
         Phone.action(Canvas.RIGHT);
-        assertEquals(1, Phone.getInt(BALL, "phase"));
+        assertEquals(1, Phone.getInt(BALL, "ballType"));
         Phone.action(Canvas.LEFT);
         Phone.action(Canvas.LEFT);
-        assertEquals(3, Phone.getInt(BALL, "phase"));
+        assertEquals(3, Phone.getInt(BALL, "ballType"));
         Phone.action(Canvas.DOWN);
-        assertEquals(0, Phone.getInt(BALL, "phase"));
+        assertEquals(0, Phone.getInt(BALL, "ballType"));
         shoot();
         Phone.waitForState(MESSAGE);
         Phone.waitForState(CLUB_SELECT);

@@ -19,7 +19,7 @@ public class GameRulesTest {
         shoot();
         Phone.waitForState(MESSAGE);
         Phone.waitForState(CLUB_SELECT);
-        assertEquals(0, ((int[]) Phone.get(BALL, "phaseTimers"))[1]);
+        assertEquals(0, ((int[]) Phone.get(BALL, "charges"))[1]);
         Phone.action(Canvas.RIGHT);
         Phone.action(Canvas.FIRE);
         Phone.pause(500);

@@ -44,13 +44,13 @@ public class JumperTest {
     @Test
     public void ballZeroIsFreeAndTheOthersSpendTheirCharges() {
         assertTrue(Jumper.consumeCharge());
-        assertEquals(1, Jumper.phaseTimers[0]);
-        Jumper.setPhase(1);
+        assertEquals(1, Jumper.charges[0]);
+        Jumper.setBallType(1);
         assertEquals(1, Jumper.image.frameIndex);
         assertTrue(Jumper.consumeCharge());
         assertTrue(Jumper.consumeCharge());
         assertFalse(Jumper.consumeCharge());
-        assertEquals(0, Jumper.phaseTimers[1]);
+        assertEquals(0, Jumper.charges[1]);
         assertEquals(6, Jumper.frameFor(4));
     }
 
@@ -68,11 +68,11 @@ public class JumperTest {
         fly();
         int rolled = ball.getX();
         ball.reset(141, new int[] {1, 1, 1, 1, 1}, 12);
-        Jumper.setPhase(1);
+        Jumper.setBallType(1);
         ball.launch(1000, -500);
         assertEquals(1, fly());
         assertTrue(ball.getX() < rolled);
-        assertEquals(0, Jumper.phase);
+        assertEquals(0, Jumper.ballType);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class JumperTest {
 
     @Test
     public void floatingBallRisesUntilItsTimeRunsOutThenLands() {
-        Jumper.setPhase(2);
+        Jumper.setBallType(2);
         ball.launch(900, -300);
         for (int i = 0; i < 10; i++) {
             assertEquals(0, ball.update());
@@ -101,7 +101,7 @@ public class JumperTest {
 
     @Test
     public void boostBallClimbsThenSpeedsUp() {
-        Jumper.setPhase(3);
+        Jumper.setBallType(3);
         ball.launch(1000, 0);
         int x = ball.getX();
         for (int i = 0; i < 8; i++) {
