@@ -136,10 +136,10 @@ public class Jumper extends BaseSprite {
      * update covers a quarter of the starting distance with no damping: 40 pixels away moves 10
      * per update.
      */
-    private void recal(int velocity, int velocity2)
+    private void steerTo(int targetX, int targetY)
     {
-        savedX = (velocity << 8) - (bodySize[2] << 7);
-        savedY = velocity2 << 8;
+        savedX = (targetX << 8) - (bodySize[2] << 7);
+        savedY = targetY << 8;
         velocityX = savedX - super.x >> 2;
         velocityY = savedY - super.y >> 2;
         state = mode3;
@@ -147,7 +147,8 @@ public class Jumper extends BaseSprite {
     
     /**
      * Returns 0 while moving, 1 on coming to rest, 2 after a type 4 surface restored the launch
-     * point, and -1 when mode 3 reaches savedY. width and height hold the next position in pixels.
+     * point, and -1 when mode 3 reaches savedY. pixelX and pixelY hold the next position in
+     * pixels.
      * Only modes 1 and 5 reach the shared collision code below.
      */
     public int update()
@@ -155,8 +156,8 @@ public class Jumper extends BaseSprite {
         boolean collideFlag = false;
         int posX = x + velocityX;
         int posY = y + velocityY;
-        int width = posX >> 8;
-        int height = posY >> 8;
+        int pixelX = posX >> 8;
+        int pixelY = posY >> 8;
         Tile tile = null;
         switch(state)
         {
@@ -164,15 +165,15 @@ public class Jumper extends BaseSprite {
         	break;
         case mode2:
         {
-        	int velocityCache;
+        	int surface;
             // Mode 2 slides along a surface and changes only x.
-            tile = level.pickSprite(width, height, bodySize[2], bodySize[3]);
-            velocityCache = 1;
+            tile = level.pickSprite(pixelX, pixelY, bodySize[2], bodySize[3]);
+            surface = 1;
             if(tile != null)
             {
                 int objData[] = Tile.tileData[tile.layer - 100];
-                velocityCache  = objData[tile.hitIndex + 4];
-                switch(velocityCache)
+                surface  = objData[tile.hitIndex + 4];
+                switch(surface)
                 {
                 case mode4:
                     x = savedX;
@@ -183,7 +184,7 @@ public class Jumper extends BaseSprite {
                 case mode5:
                     // Aims at the bottom edge of the hit box; the shared path below aims at its
                     // top.
-                    recal(objData[tile.hitIndex] + tile.getX() + (objData[tile.hitIndex + 2] >> 1), objData[tile.hitIndex + 1] + tile.getY() + objData[tile.hitIndex + 3]);
+                    steerTo(objData[tile.hitIndex] + tile.getX() + (objData[tile.hitIndex + 2] >> 1), objData[tile.hitIndex + 1] + tile.getY() + objData[tile.hitIndex + 3]);
                     return 0;    
                 default:
                     velocityX = -velocityX;
@@ -197,40 +198,40 @@ public class Jumper extends BaseSprite {
                 // Probes one pixel below the feet on the leading side: 4 wide from x + 4 moving
                 // right, 6 wide from x moving left.
                 int offsetX = (bodySize[2] >> 1) - 1;
-                int frictionCache = 102;
-                int frictionCache2;
+                int pushBack = 102;
+                int push;
                 int collideX;
                 if(velocityX > 0)
                 {
-                    collideX = width + offsetX;
-                    frictionCache2 = frictionCache;
+                    collideX = pixelX + offsetX;
+                    push = pushBack;
                 } else
                 {
-                    collideX = width;
+                    collideX = pixelX;
                     offsetX = bodySize[2] - offsetX;
-                    frictionCache2 = -frictionCache;
+                    push = -pushBack;
                 }
-                frictionCache = -frictionCache2;
-                tile = level.pickSprite(collideX, height + 1, offsetX, bodySize[3]);
+                pushBack = -push;
+                tile = level.pickSprite(collideX, pixelY + 1, offsetX, bodySize[3]);
                 if(tile == null)
                 {
                     // True for velocityX from -102 to 101; such a slow body gets 102 more in its
                     // direction so it clears the edge as it falls.
-                    if(velocityX < frictionCache2 ^ velocityX < frictionCache)
+                    if(velocityX < push ^ velocityX < pushBack)
                     {
-                        velocityX += frictionCache2;
+                        velocityX += push;
                     }
                     state = mode1;
                     return 0;
                 }
                 int objData[] = Tile.tileData[tile.layer - 100];
-                velocityCache  = objData[tile.hitIndex + 4];
+                surface  = objData[tile.hitIndex + 4];
             }
             // At 50 or less either way the slide stops. Surface 1 keeps 15/16 (320 becomes 300), 2
             // keeps 31/32, 3 keeps 3/4, other types keep full speed.
             if(velocityX > 50 || velocityX < -50)
             {
-                switch(velocityCache)
+                switch(surface)
                 {
                 default:
                     break;
@@ -282,8 +283,8 @@ public class Jumper extends BaseSprite {
             // The probe is the body grown by margin on every side, 20 by 20 pixels once margin is
             // 5.
             int area = margin;
-            int testX = width - area;
-            int testY = height - area;
+            int testX = pixelX - area;
+            int testY = pixelY - area;
             if(level.pickSprite(testX, testY, bodySize[2] + area + area, bodySize[3] + area + area) != null)
             {
                 collide = true;
@@ -357,7 +358,7 @@ public class Jumper extends BaseSprite {
             velocityY += gravity;
             if(velocityY < -100)
             {
-                tile = level.pickSprite(width, height, bodySize[2], bodySize[3]);                
+                tile = level.pickSprite(pixelX, pixelY, bodySize[2], bodySize[3]);                
                 if(tile != null)
                 {
                     state = mode1;
@@ -382,8 +383,8 @@ public class Jumper extends BaseSprite {
             return 0;
         }
         
-        int collideX = width;
-        int collideY = height;
+        int collideX = pixelX;
+        int collideY = pixelY;
         // The move reversed, in pixels; the products below compare slopes by cross-multiplying
         // instead of dividing.
         int testOffsetX = (x >> 8) - collideX;
@@ -395,8 +396,8 @@ public class Jumper extends BaseSprite {
         {
             collideFlag = true;
             int objData[] = Tile.tileData[tile.layer - 100];
-            int objHit = objData[tile.hitIndex + 4];
-            switch(objHit)
+            int surface = objData[tile.hitIndex + 4];
+            switch(surface)
             {
             case 4:
                 x = savedX;
@@ -406,7 +407,7 @@ public class Jumper extends BaseSprite {
                 return 2;
 
             case 5:
-                recal(objData[tile.hitIndex] + tile.getX() + (objData[tile.hitIndex + 2] >> 1), objData[tile.hitIndex + 1] + tile.getY());
+                steerTo(objData[tile.hitIndex] + tile.getX() + (objData[tile.hitIndex + 2] >> 1), objData[tile.hitIndex + 1] + tile.getY());
                 return 0;
             }
             int hitX1 = objData[tile.hitIndex] + tile.getX();
@@ -576,10 +577,10 @@ public class Jumper extends BaseSprite {
         return 0;
     }    
     
-    public static int frameFor(int strength)
+    public static int frameFor(int ballType)
     {
-        // Strengths 0 to 3 map to themselves, 4 and above to frame 6.
-        return strength >= 4 ? 6 : strength;
+        // Balls 0 to 3 map to themselves, 4 and above to frame 6.
+        return ballType >= 4 ? 6 : ballType;
     }        
 
     public void launch(int speedX, int speedY)
