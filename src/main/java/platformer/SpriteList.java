@@ -27,15 +27,15 @@ public class SpriteList extends BaseSprite {
      * Draw all the sprites on the list
      * 
      * @param graphics
-     * @param cameraX
-     * @param cameraY
+     * @param offsetX
+     * @param offsetY
      */
-    protected void paint(Graphics graphics, int cameraX, int cameraY) {
+    protected void paint(Graphics graphics, int offsetX, int offsetY) {
         // The offset passed in is the negated camera position, so cameraX holds the camera x that
         // drawChain uses to drop tiles.
-        this.cameraX = -cameraX;
+        this.cameraX = -offsetX;
         if (head != null) {
-            head.drawChain(graphics, cameraX, cameraY);
+            head.drawChain(graphics, offsetX, offsetY);
         }
     }
 
@@ -112,11 +112,11 @@ public class SpriteList extends BaseSprite {
      * 
      * @param x
      * @param y
-     * @param tileWidth
-     * @param offset
+     * @param width
+     * @param height
      * @return
      */
-    public Tile pickSprite(int x, int y, int tileWidth, int offset) {
+    public Tile pickSprite(int x, int y, int width, int height) {
         for (SpriteNode node = head; node != null; node = node.next) {
             BaseSprite sprite = node.sprite;
             
@@ -124,7 +124,7 @@ public class SpriteList extends BaseSprite {
             if (sprite.layer >= 100) {
                 // Any sprite on layer 100 or above must be a Tile, or this cast fails.
                 Tile tile = (Tile) sprite;
-                if (tile.hitTest(x, y, tileWidth, offset)) {
+                if (tile.hitTest(x, y, width, height)) {
                     return tile;
                 }
             }

@@ -218,13 +218,13 @@ public class Tile extends BaseSprite {
      * width1 + width2 is positive; if both tests hold, as with a zero or negative sum, that axis
      * counts as overlapping.
      */
-    public static boolean overlaps(int scrX, int scrY, int width1, int height1, int xx1, int yy1, int width2, int height2)
+    public static boolean overlaps(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2)
     {
-        if(scrX + width1 <= xx1 ^ scrX >= xx1 + width2) //(scrX + width - 1) < xx OR  scrX > (xx + width - 1)
+        if(x1 + width1 <= x2 ^ x1 >= x2 + width2) //(x1 + width1 - 1) < x2 OR  x1 > (x2 + width2 - 1)
         {
             return false;
         }
-        if(scrY + height1 <= yy1 ^ scrY >= yy1 + height2)
+        if(y1 + height1 <= y2 ^ y1 >= y2 + height2)
         {
             return false;
         } else
@@ -334,11 +334,10 @@ public class Tile extends BaseSprite {
     public int tileWidth()
     {
         ImageFrames frames = tileImages[layer - 100];
-        int frameIndexes[] = tileFrameCounts[layer - 100];
-        int nFrames = frameIndexes.length;
+        int frameCounts[] = tileFrameCounts[layer - 100];
+        int nFrames = frameCounts.length;
         // Span from frame 0's left offset to the right edge of the last frame; with one frame this
         // is that frame's width. Repeat counts are not added.
-        int paintWidth = frames.offsetX[nFrames - 1] + frames.frames[nFrames - 1].getWidth() - frames.offsetX[0];
-        return paintWidth;
+        return frames.offsetX[nFrames - 1] + frames.frames[nFrames - 1].getWidth() - frames.offsetX[0];
     }	
 }
