@@ -13,9 +13,9 @@ public class Animation
 {
 	private int totalTime;
 	private ImageFrames frames = null;
-	private int[] lastTimes;
+	private int[] durations;
 	private int remaining;
-	private int remainTime;
+	private int elapsed;
 	public boolean looping = true;
 
 	private Animation()
@@ -36,24 +36,24 @@ public class Animation
 		try
 		{
 			int count;
-			int lastTime = 0;
+			int duration = 0;
 			ImageFrames frames;
 			int totalTime = 0;
-			int[] lastTimes;
+			int[] durations;
 			frames = ImageFrames.read(in);
 			count = frames.frames.length;
-			lastTimes = new int[count];
+			durations = new int[count];
 			for (int i = 0; i < count; i++)
 			{
-				lastTime = in.readInt();
-				lastTimes[i] = lastTime;
-				totalTime += lastTime;
+				duration = in.readInt();
+				durations[i] = duration;
+				totalTime += duration;
 			}
 			Animation ret = new Animation();
 			ret.frames = frames;
 			ret.totalTime = totalTime;
-			ret.lastTimes = lastTimes;
-			ret.remaining = lastTimes[0];
+			ret.durations = durations;
+			ret.remaining = durations[0];
 			in.close();
 			return ret;
 		}
@@ -66,7 +66,7 @@ public class Animation
 
 	public int getElapsed()
 	{
-		return remainTime;
+		return elapsed;
 	}
 
 	public int getTotalDuration()
@@ -81,34 +81,34 @@ public class Animation
 	public int seek(int p)
 	{
 		int i;
-		int result = remainTime;
+		int result = elapsed;
 		if (p >= totalTime)
 			p = p % totalTime;
-		remainTime = 0;
-		remaining = lastTimes[0];
+		elapsed = 0;
+		remaining = durations[0];
 		frames.frameIndex = 0;
 		i = 0;
 		while (remaining <= p)
 		{
 			p -= remaining;
-			remainTime += remaining;
-			remaining = lastTimes[++i];
+			elapsed += remaining;
+			remaining = durations[++i];
 			frames.frameIndex++;
 		}
 		remaining -= p;
-		remainTime += p;
+		elapsed += p;
 		return result;
 	}
 
 	// Returns the previous elapsed time, or -1 when the animation wrapped or stopped at its end.
 	public int advance(int p)
 	{
-		int result = remainTime;
+		int result = elapsed;
 		if (p < 0)
 		{
-			if (lastTimes[frames.frameIndex] - remaining >= -p)
+			if (durations[frames.frameIndex] - remaining >= -p)
 			{
-				remainTime += p;
+				elapsed += p;
 				remaining -= p;
 				return result;
 			}
@@ -121,11 +121,11 @@ public class Animation
 		if (remaining > p)
 		{
 			remaining -= p;
-			remainTime += p;
+			elapsed += p;
 		}
 		else
 		{
-			remainTime = (remainTime + p) % totalTime;
+			elapsed = (elapsed + p) % totalTime;
 			do
 			{
 				p -= remaining;
@@ -136,14 +136,14 @@ public class Animation
 					{
 						frames.frameIndex = frames.frames.length - 1;
 						// Pins the last frame at totalTime - 1, the value isFinished tests for.
-						remainTime = totalTime - 1;
+						elapsed = totalTime - 1;
 						remaining = 1;
 						return -1;
 					}
 					frames.frameIndex = 0;
 					result = -1;
 				}
-				remaining = lastTimes[frames.frameIndex];
+				remaining = durations[frames.frameIndex];
 			}
 			while (remaining <= p);
 			remaining -= p;
@@ -158,8 +158,8 @@ public class Animation
 
 	public void reset()
 	{
-		remainTime = 0;
-		remaining = lastTimes[0];
+		elapsed = 0;
+		remaining = durations[0];
 		frames.frameIndex = 0;
 	}
 
@@ -181,7 +181,7 @@ public class Animation
 
 	public boolean isFinished()
 	{
-		return remainTime == totalTime - 1;
+		return elapsed == totalTime - 1;
 
 	}
 
@@ -212,12 +212,12 @@ public class Animation
 
 	public void seekFrame(int index)
 	{
-		remainTime = 0;
+		elapsed = 0;
 		for (int i = 0; i < index; i++)
 		{
-			remainTime += lastTimes[i];
+			elapsed += durations[i];
 		}
 		frames.frameIndex = index;
-		remaining = lastTimes[index];
+		remaining = durations[index];
 	}
 }
