@@ -64,11 +64,11 @@ public class IntroCanvas extends FullCanvas implements Runnable {
         this.screenHeight = this.getHeight();
 
         int arrayOffset = 0;
-        int intIndex = 0;
+        int tileIndex = 0;
         // tileIndices holds pairs of (image frame, number of tiles using it).
         do {
-            Image tileImage = Jumper.image.frames[tileIndices[intIndex++]];
-            for (int count = tileIndices[intIndex++]; count > 0; count--) {
+            Image tileImage = Jumper.image.frames[tileIndices[tileIndex++]];
+            for (int count = tileIndices[tileIndex++]; count > 0; count--) {
                 // Each tile starts at a random point plus the remainder, then moves 18 steps of
                 // the quotient. It lands exactly on its target, because a % 18 + 18 * (a / 18) ==
                 // a in Java. For example, target 49 with start -30 gives a range of 79, a start of
@@ -77,11 +77,11 @@ public class IntroCanvas extends FullCanvas implements Runnable {
                 int randSourceY = RandomUtils.nextInRange(-100, 200);
                 int rangeX = positions[arrayOffset] - randSourceX;
                 int rangeY = positions[arrayOffset + 1] - randSourceY;
-                int destX = randSourceX + rangeX % TILE_SIZE;
-                int destY = randSourceY + rangeY % TILE_SIZE;
+                int startX = randSourceX + rangeX % TILE_SIZE;
+                int startY = randSourceY + rangeY % TILE_SIZE;
                 int stepX = rangeX / TILE_SIZE;
                 int stepY = rangeY / TILE_SIZE;
-                this.sprites[arrayOffset >> 1] = new Sprite(tileImage, destX, destY);
+                this.sprites[arrayOffset >> 1] = new Sprite(tileImage, startX, startY);
                 this.sprites[arrayOffset >> 1]
                         .setAnchor(0, 0, Jumper.bodySize[2], Jumper.bodySize[3]);
                 // Both signs are positive, so period is 18 frames. Null offsets keep the tile

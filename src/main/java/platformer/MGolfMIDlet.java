@@ -266,7 +266,7 @@ public class MGolfMIDlet extends MIDlet implements Runnable, CommandListener {
         SplashCanvas splashCanvas = new SplashCanvas(0);
         display.setCurrent(splashCanvas);
         splashCanvas.run();
-        splashCanvas.playUntilStopped();
+        splashCanvas.stopAndWait();
     }
 
     public void run() {

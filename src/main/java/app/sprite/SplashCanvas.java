@@ -22,7 +22,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 
     public int spacing;
 
-    public int spriteHeight;
+    public int dropStep;
 
     /**
      * These signs and sizes feed Sprite.setMotion. The logo at index 0 only falls, for 3 frames.
@@ -43,7 +43,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     /**
      * This is the frame at which each sprite is first drawn, and so first moves.
      */
-    private final int[] intArray = {0, 2, 5, 8, 11};
+    private final int[] startFrames = {0, 2, 5, 8, 11};
 
     private int frameDelay;
 
@@ -92,7 +92,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         int nameImageWidth = this.nameImage.getWidth();
         // This is the logo's drop per frame over its 3 falling frames. For example, a screen
         // height of 208 and a logo height of 40 give (104 - 40) / 3 = 21.
-        this.spriteHeight = (this.screenHeight / 2 - logoHeight) / 3;
+        this.dropStep = (this.screenHeight / 2 - logoHeight) / 3;
         int spacingX = 1 + nameImageWidth + nameImageWidth / 8;
         int nameTopY = (this.screenHeight - logoHeight) / 2 - this.nameImage.getHeight() / 4;
         int logoWidth = this.logoImage.getWidth();
@@ -101,7 +101,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         int currentX = startX + (logoWidth - nameImageWidth);
         this.spacing = currentX / 4;
         this.sprites[0].setAnchor(0, 0, logoWidth, logoHeight);
-        this.sprites[0].setMotion(this.offsetsX[0], this.offsetsY[0], this.spacing, this.spriteHeight,
+        this.sprites[0].setMotion(this.offsetsX[0], this.offsetsY[0], this.spacing, this.dropStep,
                 this.offsetsArray[0]);
 
         // Arrange name.
@@ -112,7 +112,7 @@ public class SplashCanvas extends Canvas implements Runnable {
             // frame for that many frames, so every slice ends at currentX.
             this.sprites[i + 1] = new Sprite(this.nameImage, currentX + (5 - (i + 1)) * this.spacing, nameTopY);
             this.sprites[i + 1].setAnchor(0, height, nameImageWidth, sliceHeights[i]);
-            this.sprites[i + 1].setMotion(offsetsX[i + 1], offsetsY[i + 1], spacing, spriteHeight, offsetsArray[i + 1]);
+            this.sprites[i + 1].setMotion(offsetsX[i + 1], offsetsY[i + 1], spacing, dropStep, offsetsArray[i + 1]);
             height += sliceHeights[i];
         }
     }
@@ -125,7 +125,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void playUntilStopped() {
+    public void stopAndWait() {
         // Setting finished ends the run() loop. The method then polls every 50 ms until run() has
         // set stopped.
         this.finished = true;
@@ -185,7 +185,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < 5; i++) {
-            if (this.frame >= intArray[i]) {
+            if (this.frame >= startFrames[i]) {
                 this.sprites[i].draw(g);
             }
         }
