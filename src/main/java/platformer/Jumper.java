@@ -329,8 +329,8 @@ public class Jumper extends BaseSprite {
             if(!collide)//not collided
             {
                 // Java's remainder keeps the sign, so each jitter lies in -59..59.
-                velocityY += RandomUtils.gen.nextInt() % 60;
-                velocityX += RandomUtils.gen.nextInt() % 60;
+                velocityY += RandomUtils.random.nextInt() % 60;
+                velocityX += RandomUtils.random.nextInt() % 60;
                 if(velocityX < 50)
                 {
                     velocityX = 400;

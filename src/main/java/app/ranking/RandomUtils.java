@@ -8,11 +8,11 @@ import java.util.Random;
  */
 public class RandomUtils
 {
-	public static Random gen = new Random();
+	public static Random random = new Random();
 
 	public static int nextNonNegative()
 	{
-		int value = gen.nextInt();
+		int value = random.nextInt();
 		if (value < 0)
 			value = -value & Integer.MAX_VALUE;
 		return value;
@@ -20,7 +20,7 @@ public class RandomUtils
 
 	public static int nextBelow(int max)
 	{
-		int value = gen.nextInt();
+		int value = random.nextInt();
 		if (value < 0)
 			value = -value & Integer.MAX_VALUE;
 		return value % max;
@@ -28,7 +28,7 @@ public class RandomUtils
 
 	public static int nextInRange(int min, int max)
 	{
-		int value = gen.nextInt();
+		int value = random.nextInt();
 		if (value < 0)
 			value = -value & Integer.MAX_VALUE;
 		return min + (value % (max - min));

@@ -60,7 +60,7 @@ public class RankingForm extends Form implements CommandListener
 		{
 			// Reads from offset+3 down to offset, so the high byte shifts in first: bytes 01 00 00
 			// 00 give 1.
-			n = (n << 8) | ((int) rec[offset--] & 0xff);
+			n = (n << 8) | (rec[offset--] & 0xff);
 		}
 		return n;
 	}
