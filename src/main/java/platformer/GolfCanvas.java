@@ -263,7 +263,7 @@ public class GolfCanvas extends FullCanvas implements Runnable {
                 // 4*336 = 1344 and y speed -4*194 = -776.
                 int step = swingAngle / 10;
                 ball.launch((shotPower + 1) * speeds[speeds.length - 1 - step], -(shotPower + 1) * speeds[step]);
-                swingAnim.play();
+                swingAnim.reset();
                 state = STATE_SWING;
                 break;
             // Hole overview scroll. LEFT slows it, never below 0, and RIGHT speeds it up by 2.

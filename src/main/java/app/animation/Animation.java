@@ -163,12 +163,6 @@ public class Animation
 		frames.frameIndex = 0;
 	}
 
-	// Starts the animation over from its first frame.
-	public void play()
-	{
-		reset();
-	}
-
 	public int getFrameWidth()
 	{
 		return frames.getFrameWidth();

@@ -130,10 +130,10 @@ public class AnimationTest {
     }
 
     @Test
-    public void playStartsOverFromTheFirstFrame() throws IOException {
+    public void resetStartsOverFromTheFirstFrame() throws IOException {
         Animation a = Animation.read(stream(VERSION, 2, 2, 2));
         a.seekFrame(2);
-        a.play();
+        a.reset();
         assertEquals(0, a.getFrameIndex());
         assertEquals(0, a.getElapsed());
         a.advance(2);
