@@ -32,6 +32,14 @@ public class GameJobsTest {
         Phone.waitForState(CLUB_SELECT);
     }
 
+    /** A new game from the menu, through hole 1's overview to its first shot. */
+    static Phone toFirstShot() {
+        Phone phone = Phone.device().toMenu();
+        Phone.menu(0);
+        skipOverview();
+        return phone;
+    }
+
     static void shoot() {
         Phone.action(Canvas.FIRE);
         Phone.waitForState(AIM);
@@ -102,9 +110,7 @@ public class GameJobsTest {
 
     @Test
     public void shotFliesAndComesToRestForTheNextStroke() {
-        Phone.device().toMenu();
-        Phone.menu(0);
-        skipOverview();
+        toFirstShot();
         Phone.action(Canvas.RIGHT);
         assertEquals(1, Phone.getInt(BALL, "ballType"));
         Phone.action(Canvas.LEFT);
@@ -121,9 +127,7 @@ public class GameJobsTest {
 
     @Test
     public void ballInTheCupEndsTheHoleAndSavesProgress() throws Exception {
-        Phone phone = Phone.device().toMenu();
-        Phone.menu(0);
-        skipOverview();
+        Phone phone = toFirstShot();
         sinkBall();
         assertEquals("过关", message());
         assertEquals(1, Phone.getInt(GOLF, "totalStrokes"));
@@ -166,9 +170,7 @@ public class GameJobsTest {
 
     @Test
     public void starLeavesForMenuAndReturnResumesTheHole() {
-        Phone.device().toMenu();
-        Phone.menu(0);
-        skipOverview();
+        toFirstShot();
         Phone.key(Canvas.KEY_STAR);
         Phone.waitFor(() -> Phone.current() instanceof List);
         assertEquals(1, ((List) Phone.current()).getSelectedIndex());
@@ -228,9 +230,7 @@ public class GameJobsTest {
 
     @Test
     public void pauseByThePhoneShowsMenuOnReturnAndPlayResumes() {
-        Phone.device().toMenu();
-        Phone.menu(0);
-        skipOverview();
+        toFirstShot();
         Displayable game = Phone.current();
         Phone.access().pauseApp();
         Phone.display().setCurrent(new Form("来电"));

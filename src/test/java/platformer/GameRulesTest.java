@@ -12,9 +12,7 @@ import org.junit.Test;
 public class GameRulesTest {
     @Test
     public void anEmptyBallCannotBeFired() {
-        Phone.device().toMenu();
-        Phone.menu(0);
-        skipOverview();
+        toFirstShot();
         Phone.action(Canvas.RIGHT);
         shoot();
         Phone.waitForState(MESSAGE);
@@ -28,9 +26,7 @@ public class GameRulesTest {
 
     @Test
     public void aShotIntoWaterIsPlayedAgainFromTheSamePlace() {
-        Phone.device().toMenu();
-        Phone.menu(0);
-        skipOverview();
+        toFirstShot();
         // Hole 1's tile 107 at (130, 109) holds water 132-151 by 112-124: every shot meets it.
         placeBall(135, 115);
         shoot();
